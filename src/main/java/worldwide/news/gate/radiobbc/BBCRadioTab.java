@@ -723,8 +723,26 @@ public class BBCRadioTab extends TabActivity implements View.OnClickListener{
 	}
 
 	@Override
+	protected void onStop() {
+		super.onStop();
+		showNotificationIfLeft(this);
+	}
+
+	/**
+	 * Asks for the playing notification when a screen stops while a station plays and the app is
+	 * no longer in front.
+	 */
+	static void showNotificationIfLeft(Context c) {
+		PlayerStatic player = PlayerStatic.getInstance(c);
+		if (player.isPlaylingTarget() && !player.isAppOnForeground()) {
+			c.sendBroadcast(new Intent(c.getString(R.string.Not_show)));
+		}
+	}
+
+	@Override
 	protected void onResume() {
 		mTmpMs = System.currentTimeMillis();
+		sendBroadcast(new Intent(getString(R.string.Not_cancel)));
 		if (mPlayerStatic != null && mPlayerStatic.getPlayerNoder() != null) {
 			playBar.setVisibility(View.VISIBLE);
 			String logPath = iconPath + "/app_logo/"+ mPlayerStatic.getPlayerNoder().getIcon();

@@ -607,7 +607,8 @@ public class PlayerStatic{
 
 						Log.e(TAG, "Error: framework_err[" + framework_err + "], impl_err[" + impl_err + "]");
 						sendHandleMsg_Player_Error();
-						return false;
+						// Handled: false would report a completion too and skip a stream.
+						return true;
 					}
 				});
 

@@ -1,0 +1,7 @@
+// Stand-in for the Millennial Media SDK, which is not rebuilt here: see README.md.
+package com.millennialmedia.android;
+
+public class MMRequest {
+	public void setIncome(String income) {
+	}
+}
