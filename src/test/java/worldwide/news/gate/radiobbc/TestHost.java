@@ -10,13 +10,15 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * What the tests share: the app's static state cleared between tests (one process runs them
- * all), a wait that runs the main looper while background threads work, and a local HTTP server.
+ * all), a wait that runs the main looper, its clock keeping pace, while background threads work,
+ * and a local HTTP server.
  */
 class TestHost {
 	static void resetApp() throws Exception {
@@ -39,7 +41,7 @@ class TestHost {
 
 	static void idleUntil(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 1000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			if (done.getAsBoolean()) {
 				return;
 			}
