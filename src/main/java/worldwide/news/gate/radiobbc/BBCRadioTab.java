@@ -527,6 +527,7 @@ public class BBCRadioTab extends TabActivity implements View.OnClickListener{
 		back.setOnClickListener(this);
 		cont = (TextView) findViewById(R.id.content);
 	    add = (TextView) findViewById(R.id.add);
+	    add.setOnClickListener(this);
 	    share = (TextView) findViewById(R.id.share);
 	    share.setOnClickListener(this);
 		icon = (ImageView) findViewById(R.id.icon);

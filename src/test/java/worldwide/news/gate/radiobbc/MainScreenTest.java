@@ -120,9 +120,12 @@ public class MainScreenTest {
 		tab.getTabHost().setCurrentTab(3);
 		assertEquals(View.VISIBLE, add.getVisibility());
 
-		tab.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		add.performClick();
 		assertEquals(2, tab.getTabHost().getCurrentTab());
 		assertEquals(View.INVISIBLE, add.getVisibility());
+		tab.getTabHost().setCurrentTab(3);
+		tab.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(2, tab.getTabHost().getCurrentTab());
 		tab.findViewById(R.id.back).performClick();
 		assertEquals(1, tab.getTabHost().getCurrentTab());
 		tab.findViewById(R.id.back).performClick();
@@ -150,6 +153,8 @@ public class MainScreenTest {
 		TestHost.idleUntil(() -> BBCRadioTab.pb.getVisibility() == View.GONE);
 		assertEquals(R.drawable.play80, backgroundOf(R.id.play_parse));
 		assertEquals(tab.getResources().getColor(R.color.title_color_play), BBCRadioTab.CurrentRadio.getCurrentTextColor());
+		tab.sendBroadcast(new Intent("BROADCAST_PLAYER_ICY_UPDATED").putExtra("BROADCAST_ICY_URL", "Local News -- Song, Band"));
+		TestHost.idleUntil(() -> BBCRadioTab.CurrentRadio.getText().toString().equals("Local News -- Song, Band"));
 
 		PlayerStatic player = PlayerStatic.getInstance(tab);
 		View playPause = tab.findViewById(R.id.play_parse);

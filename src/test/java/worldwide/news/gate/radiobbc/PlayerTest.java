@@ -1,6 +1,7 @@
 package worldwide.news.gate.radiobbc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.util.DataSource.toDataSource;
@@ -81,7 +82,7 @@ public class PlayerTest {
 	public void m3uFailingStreamThenGoodOnePlays() throws Exception {
 		String bad = TestHost.serve(server, "/bad", "audio/aac", "");
 		String good = TestHost.serve(server, "/good", "audio/aac", "");
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, ds.equals(toDataSource(bad)) ? -1 : 0));
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(86400000, ds.equals(toDataSource(bad)) ? -1 : 0));
 		player.play(station(TestHost.serve(server, "/list.m3u", "audio/x-mpegurl", "#EXTM3U\n#EXTINF:-1,x\n" + bad + "\n" + good + "\n")), 0, 0);
 
 		TestHost.idleUntil(() -> players.size() == 1);
@@ -116,7 +117,7 @@ public class PlayerTest {
 		assertEquals(toDataSource(good), last().getDataSource());
 
 		String bad = TestHost.serve(server, "/bad", "audio/aac", "");
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, -1));
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(86400000, -1));
 		players.clear();
 		broadcasts.clear();
 		player.play(station(bad), 0, 0);
@@ -141,7 +142,7 @@ public class PlayerTest {
 		player.doPauseResume();
 		TestHost.idleUntil(() -> broadcasts.contains("PAUSED"));
 		assertTrue(player.isPausedTarget());
-		assertTrue(!last().isReallyPlaying());
+		assertFalse(last().isReallyPlaying());
 
 		player.play(station, 0, 0);
 		assertTrue(player.isPlaylingTarget());

@@ -30,7 +30,7 @@ class TestHost {
 		BBCRadioLog.myAdmobInterstitialid = BBCRadioLog.mmMyInMobPorID = BBCRadioLog.mmMyApid = "";
 		BBCRadioLog.mClickNum = BBCRadioLog.mShowAds = 0L;
 		Tab_PlayingActivity.mt = null;
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(86400000, 0));
 	}
 
 	private static void set(Class<?> c, String name, Object value) throws Exception {
