@@ -19,10 +19,10 @@ import java.util.regex.Pattern;
  */
 public class PlaylistParser {
 	private final static String TAG = PlaylistParser.class.getName();
-	public static final int TYPE_STREAM = 0;
-	public static final int TYPE_M3U = 1;
-	public static final int TYPE_PLS = 2;
-	public static final int TYPE_ASX = 3;
+	private static final int TYPE_STREAM = 0;
+	private static final int TYPE_M3U = 1;
+	private static final int TYPE_PLS = 2;
+	private static final int TYPE_ASX = 3;
 	/** A playlist is small; a stream answering in its place is not read past this. */
 	private static final int MAX_PLAYLIST_BYTES = 64 * 1024;
 	private static final Pattern PLS_ENTRY = Pattern.compile("(?im)^\\s*File\\d+\\s*=\\s*(\\S+)");

@@ -14,7 +14,7 @@ public class AutoScrollTextView extends TextView {
 	private float textLength = 0f;
 	private float viewWidth = 0f;
 	private float step = 0f;
-	public boolean isStarting = false;
+	private boolean isStarting = false;
 
 	public AutoScrollTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
