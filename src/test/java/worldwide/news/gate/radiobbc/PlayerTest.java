@@ -157,7 +157,8 @@ public class PlayerTest {
 		player.play(station(TestHost.serve(server, "/live", "audio/mpeg", body)), 0, 0);
 		TestHost.idleUntil(() -> broadcasts.contains("PLAYING"));
 
-		Thread.sleep(3600);
+		// Titles pass 3.5 s of real time after playing starts (a java.util.Timer); the first poll is at 4 s.
+		Thread.sleep(4000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		TestHost.idleUntil(() -> broadcasts.contains("ICY_UPDATED World -- Song, Band"));
 	}
