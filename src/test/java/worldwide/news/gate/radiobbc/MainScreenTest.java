@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -58,16 +56,12 @@ public class MainScreenTest {
 		return shadowOf((Activity) tab);
 	}
 
-	private ListView stationList() {
-		return (ListView) ((ViewGroup) Root_Tab_Activity.group.findViewById(android.R.id.content)).getChildAt(0);
-	}
-
 	/** Puts a station on local URLs first in the list and chooses it, as a person would. */
 	private PlayerType chooseLocalStation() throws Exception {
 		PlayerType station = new PlayerType("Local News", TestHost.serve(server, "/live", "audio/aac", ""),
 				"local.png", TestHost.serve(server, "/local.png", "image/png", "PNG"));
 		Config.stations.set(0, station);
-		stationList().performItemClick(null, 0, 0);
+		TestHost.stationList().performItemClick(null, 0, 0);
 		return station;
 	}
 
@@ -89,8 +83,8 @@ public class MainScreenTest {
 		for (int i = 0; i < 4; i++) {
 			assertEquals(labels[i], ((TextView) tab.getTabWidget().getChildTabViewAt(i).findViewById(R.id.title)).getText());
 		}
-		assertEquals(3, stationList().getCount());
-		assertEquals("World News", stationList().getItemAtPosition(0));
+		assertEquals(3, TestHost.stationList().getCount());
+		assertEquals("World News", TestHost.stationList().getItemAtPosition(0));
 		assertEquals(View.GONE, tab.findViewById(R.id.ggLayout1).getVisibility());
 		TestHost.idleUntil(() -> new File(BBCRadioTab.iconPath + "/app_logo/science_hour.png").length() > 0);
 	}

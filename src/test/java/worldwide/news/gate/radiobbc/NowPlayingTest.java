@@ -11,7 +11,6 @@ import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,7 +44,7 @@ public class NowPlayingTest {
 		controller = Robolectric.buildActivity(BBCRadioTab.class).setup();
 		tab = controller.get();
 		Config.stations.set(0, new PlayerType("Local News", TestHost.serve(server, "/live", "audio/aac", ""), "local.png", ""));
-		((ListView) ((ViewGroup) Root_Tab_Activity.group.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, 0, 0);
+		TestHost.stationList().performItemClick(null, 0, 0);
 		player = PlayerStatic.getInstance(tab);
 		TestHost.idleUntil(() -> player.isPlaylingTarget() && !player.isShow_Buffering());
 	}

@@ -3,7 +3,6 @@ package worldwide.news.gate.radiobbc;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -33,7 +32,7 @@ public class StartApp {
 		for (int i = 0; i < tabs.getTabCount(); i++) {
 			System.out.println("tab " + (i + 1) + ": " + ((TextView) tabs.getChildTabViewAt(i).findViewById(R.id.title)).getText());
 		}
-		ListView stations = (ListView) ((ViewGroup) Root_Tab_Activity.group.findViewById(android.R.id.content)).getChildAt(0);
+		ListView stations = TestHost.stationList();
 		System.out.println("stations:");
 		for (int i = 0; i < stations.getCount(); i++) {
 			System.out.println("  " + stations.getItemAtPosition(i));

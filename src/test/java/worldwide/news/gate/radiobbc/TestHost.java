@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -37,6 +39,11 @@ class TestHost {
 		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
 		f.set(null, value);
+	}
+
+	/** The stations tab's list, the first view of its history. */
+	static ListView stationList() {
+		return (ListView) ((ViewGroup) Root_Tab_Activity.group.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
 	static void idleUntil(BooleanSupplier done) throws InterruptedException {
