@@ -696,11 +696,13 @@ public class BBCRadioTab extends TabActivity implements View.OnClickListener{
 	}
 
 	/**
-	 * On the first tab any key pops the activity group and exits once it is
-	 * empty; on the other tabs the back key returns to the previous tab.
+	 * On the first tab the back key pops the activity group and exits once it is
+	 * empty; on the other tabs it returns to the previous tab. Other keys go to the system.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK)
+			return super.onKeyDown(keyCode, event);
 		if (tabHost.getCurrentTab() == 0) {
 			Root_Tab_Activity.group.pop();
 			if(Root_Tab_Activity.group.getLength() == 0)
@@ -713,7 +715,7 @@ public class BBCRadioTab extends TabActivity implements View.OnClickListener{
 				MPP();
 			}
 		}
-		// Returning true consumes every key, so the system never handles Back itself.
+		// Returning true consumes Back, so the system never handles it itself.
 		return true;
 	}
 
@@ -840,9 +842,9 @@ public class BBCRadioTab extends TabActivity implements View.OnClickListener{
 			contentText = mPlayerStatic.getPlayerNoder().getTitle();
 		}
 
-		// Titles shorter than 3 characters, including the empty default, are replaced by a generic
-		// prompt.
-		if (contentText.toString().length() < 3)
+		// Missing titles and titles shorter than 3 characters, including the empty default, are
+		// replaced by a generic prompt.
+		if (contentText == null || contentText.toString().length() < 3)
 			contentText = "Click here to open...";
 		Intent notificationIntent = new Intent(this, this.getClass());
 		notificationIntent.setAction("android.intent.action.MAIN");
@@ -911,10 +913,9 @@ public class BBCRadioTab extends TabActivity implements View.OnClickListener{
 	public static boolean copyAssetData(Context context, String assetsFileName,
 			String targetPath) {
 		boolean ret = false;
-		try {
-			InputStream is = context.getAssets().open(assetsFileName);
+		try (InputStream is = context.getAssets().open(assetsFileName);
 			FileOutputStream fs = new FileOutputStream(targetPath
-					+ File.separator + assetsFileName);
+					+ File.separator + assetsFileName)) {
 			// The data is copied in chunks of 10240 bytes (1024 * 10). The method returns false on
 			// any IOException.
 			byte[] buffer = new byte[1024 * 10];
@@ -922,8 +923,6 @@ public class BBCRadioTab extends TabActivity implements View.OnClickListener{
 			while ((count = is.read(buffer)) > 0) {
 				fs.write(buffer, 0, count);
 			}
-			fs.close();
-			is.close();
 			ret = true;
 		} catch (IOException e) {
 			e.printStackTrace();

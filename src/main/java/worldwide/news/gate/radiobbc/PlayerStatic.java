@@ -761,6 +761,7 @@ public class PlayerStatic{
 				mTMediaPlayAudio.setDataSource(paramURL);
 				mTMediaPlayAudio.prepareAsync();
 			} catch (Exception e) {
+				sendHandleMsg_Player_Error();
 			}
 		}
 	}
@@ -945,6 +946,7 @@ public class PlayerStatic{
 					@Override
 					public void run() {
 						isIcyFlush = true;
+						time.cancel();
 					}
 				};
 				time.schedule(task,3500);

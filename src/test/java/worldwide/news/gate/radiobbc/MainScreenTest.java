@@ -128,11 +128,14 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void aKeyOnTheFirstTabPopsTheStationsAndThenExits() throws Exception {
+	public void backOnTheFirstTabPopsTheStationsAndThenExitsAndOtherKeysPass() throws Exception {
 		start();
 		startPlaying();
 		assertEquals(1, Root_Tab_Activity.group.getLength());
-		tab.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		assertFalse(tab.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertEquals(1, Root_Tab_Activity.group.getLength());
+		assertFalse(tab.isFinishing());
+		tab.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(0, Root_Tab_Activity.group.getLength());
 		assertTrue(tab.isFinishing());
 		assertTrue(PlayerStatic.getInstance(tab).isStoppedtarget());

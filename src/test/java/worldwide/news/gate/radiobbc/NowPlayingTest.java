@@ -110,5 +110,10 @@ public class NowPlayingTest {
 
 		controller.restart().resume();
 		TestHost.idleUntil(() -> shadowOf(nm).size() == 0);
+
+		player.play(new PlayerType(null, TestHost.serve(server, "/untitled", "audio/aac", ""), "local.png", ""), 0, 0);
+		controller.pause().stop();
+		TestHost.idleUntil(() -> shadowOf(nm).size() == 1);
+		assertEquals("Click here to open...", shadowOf(nm).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
 }

@@ -17,6 +17,7 @@ import android.telephony.TelephonyManager;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -94,6 +95,16 @@ public class PlayerTest {
 		assertEquals("BUFFERING_START", broadcasts.get(0));
 		assertTrue(player.isPlaylingTarget());
 		assertEquals(2, players.size());
+	}
+
+	@Test
+	public void m3uStreamWhoseAddressIsRefusedIsSkipped() throws Exception {
+		String refused = TestHost.serve(server, "/refused", "audio/aac", "");
+		String good = TestHost.serve(server, "/good", "audio/aac", "");
+		ShadowMediaPlayer.addException(toDataSource(refused), new IOException("unsupported"));
+		player.play(station(TestHost.serve(server, "/list.m3u", "audio/x-mpegurl", refused + "\n" + good + "\n")), 0, 0);
+		TestHost.idleUntil(() -> broadcasts.contains("PLAYING"));
+		assertEquals(toDataSource(good), last().getDataSource());
 	}
 
 	@Test
