@@ -24,17 +24,14 @@ public class ItemGetIcon {
 			@Override
 			public void run() {
 				File file = new File(logPath);
-				try {
-					file.getParentFile().mkdirs();
-					InputStream in = new URL(iconUrl).openStream();
-					OutputStream out = new FileOutputStream(file);
+				file.getParentFile().mkdirs();
+				try (InputStream in = new URL(iconUrl).openStream();
+						OutputStream out = new FileOutputStream(file)) {
 					byte[] buffer = new byte[1024 * 10];
 					int count;
 					while ((count = in.read(buffer)) > 0) {
 						out.write(buffer, 0, count);
 					}
-					out.close();
-					in.close();
 				} catch (Exception e) {
 					// A part-written logo would pass for a copy next time.
 					file.delete();
