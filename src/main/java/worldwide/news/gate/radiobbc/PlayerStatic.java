@@ -238,7 +238,7 @@ public class PlayerStatic{
 
 
 		if (playerHandler == null) {
-			createtttHandle();
+			createPlayerHandler();
 		}
 
 		//如果播放列表一样则不操作;可以用作暂停播放
@@ -349,7 +349,7 @@ public class PlayerStatic{
 		StopIcy();
 	}
 
-	private void createtttHandle() {
+	private void createPlayerHandler() {
 	    // new Handler() binds to the Looper of the calling thread, so the first play call must
 	    // come from a thread that has one.
 	    playerHandler = new Handler(){
@@ -477,7 +477,7 @@ public class PlayerStatic{
 	 */
 	private void parserPlaylist(String paramURL) {
 		if (playerHandler == null) {
-			createtttHandle();
+			createPlayerHandler();
 		}
 		mCurrentURLStr = paramURL;
 		new Thread(new Runnable() {
@@ -1056,11 +1056,11 @@ public class PlayerStatic{
 	 * Broadcasts only while isIcyFlush is set. When no stream URL is recorded, it sends the
 	 * station title, or "" if there is none.
 	 */
-	private void setText(String IY) {
+	private void setText(String text) {
 		if(isIcyFlush){
 			Intent intent = new Intent("BROADCAST_PLAYER_ICY_UPDATED");
 			if (preIcyUrlString != null && preIcyUrlString != "") {
-				intent.putExtra("BROADCAST_ICY_URL", IY);
+				intent.putExtra("BROADCAST_ICY_URL", text);
 			}else {
 				if(mPlayerType!=null && mPlayerType.getTitle() != null){
 					intent.putExtra("BROADCAST_ICY_URL", mPlayerType.getTitle());
