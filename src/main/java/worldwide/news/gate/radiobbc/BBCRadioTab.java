@@ -303,21 +303,21 @@ public class BBCRadioTab extends TabActivity implements View.OnClickListener{
 	static boolean showInterstitialAds() {
 		boolean retStatus = false;
 		int tmpIndex = adsLoadedIndex();
-		int rd123 = 0;
+		int randomDraw = 0;
 
 		// The result depends on how long it has been since the last ad. If more than 240000 ms (4
-		// minutes) have passed, rd123 stays 0 and an ad shows whenever mRadomSon is above 0.
-		// Inside the window, fewer than 2 clicks block the ad, because rd123 equals mRadomSon.
+		// minutes) have passed, randomDraw stays 0 and an ad shows whenever mRadomSon is above 0.
+		// Inside the window, fewer than 2 clicks block the ad, because randomDraw equals mRadomSon.
 		// From 2 clicks on, the chance is mRadomSon / mRadomSum; for example, 1 and 4 give 25%.
 		if (System.currentTimeMillis() - BBCRadioLog.mShowAds <= 240000L) {
 			if (BBCRadioLog.mClickNum < 2L) {
-				rd123 = BBCRadioLog.mRadomSon;
+				randomDraw = BBCRadioLog.mRadomSon;
 			} else {
-				rd123 = (int) (Math.random() * BBCRadioLog.mRadomSum);
+				randomDraw = (int) (Math.random() * BBCRadioLog.mRadomSum);
 			}
 		}
 		// Only one index is returned, so at most one of the three branches shows an ad per call.
-		if (rd123 < BBCRadioLog.mRadomSon) {
+		if (randomDraw < BBCRadioLog.mRadomSon) {
 			if (tmpIndex == IS_ADMOB) {
 				interstitialAd.show();
 				BBCRadioLog.mShowAds = System.currentTimeMillis();
@@ -450,7 +450,7 @@ public class BBCRadioTab extends TabActivity implements View.OnClickListener{
 	private class TabChangeLinsting implements TabHost.OnTabChangeListener {
 		@Override
 		public void onTabChanged(String tabId) {
-			pushO(tabHost.getCurrentTab());
+			pushTab(tabHost.getCurrentTab());
 			// Tabs are 0-based, so cases 1 to 4 are the four tabs in setTabs order. Only the
 			// fourth tab shows the add view.
 			switch (tabHost.getCurrentTab() + 1) {
@@ -626,7 +626,7 @@ public class BBCRadioTab extends TabActivity implements View.OnClickListener{
 	 * empty stack and the method returns -1. Otherwise the current tab is popped and the new top
 	 * is shown.
 	 */
-	static int MPP() {
+	static int popTab() {
 		int end = -1;
 		if (stack.size() == 1) {
 			stack.removeAllElements();
@@ -635,7 +635,7 @@ public class BBCRadioTab extends TabActivity implements View.OnClickListener{
 		try {
 			end = stack.pop();
 			changeTab(stack.get(stack.size() - 1));
-			System.out.println("" + stack.size() + ", MPP" + "  :" + end);
+			System.out.println("" + stack.size() + ", popTab" + "  :" + end);
 		} catch (Exception e) {
 		}
 		return end;
@@ -645,7 +645,7 @@ public class BBCRadioTab extends TabActivity implements View.OnClickListener{
 	 * Each tab index appears at most once: any earlier entry is removed before the push. Pushing
 	 * tab 0 clears the whole history, so the first tab acts as the root.
 	 */
-	private Boolean pushO(int tabIndex) {
+	private Boolean pushTab(int tabIndex) {
 		int end = -1;
 		try {
 			stack.remove(Integer.valueOf(tabIndex));
@@ -680,15 +680,15 @@ public class BBCRadioTab extends TabActivity implements View.OnClickListener{
 	}
 
 	/**
-	 * The static exit flag is set before playback stops. Clearing Tab_PlayingActivity.mt drops the
-	 * reference after stopping it.
+	 * The static exit flag is set before playback stops. Clearing Tab_PlayingActivity.sleepTimer
+	 * drops the reference after stopping it.
 	 */
 	public void exit() {
 		exit = true;
-		if(Tab_PlayingActivity.mt != null)
+		if(Tab_PlayingActivity.sleepTimer != null)
 		{
-			Tab_PlayingActivity.mt.stopFlag();
-			Tab_PlayingActivity.mt = null;
+			Tab_PlayingActivity.sleepTimer.stopFlag();
+			Tab_PlayingActivity.sleepTimer = null;
 		}
 		mPlayerStatic.stop();
 		isSleep = false;
@@ -712,7 +712,7 @@ public class BBCRadioTab extends TabActivity implements View.OnClickListener{
 		}
 		else {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
-				MPP();
+				popTab();
 			}
 		}
 		// Returning true consumes Back, so the system never handles it itself.
@@ -887,7 +887,7 @@ public class BBCRadioTab extends TabActivity implements View.OnClickListener{
 		case R.id.add:
 			if(tabHost.getCurrentTab() != 0)
 			{
-			     MPP();
+			     popTab();
 			}
 			else {
 			    Root_Tab_Activity.group.pop();
@@ -896,7 +896,7 @@ public class BBCRadioTab extends TabActivity implements View.OnClickListener{
 		case R.id.back:
 			if(tabHost.getCurrentTab() != 0)
 			{
-			     MPP();
+			     popTab();
 			}
 			else {
 			    Root_Tab_Activity.group.pop();

@@ -12,11 +12,11 @@ import android.widget.TextView;
 
 /**
  * The now-playing screen: the current station and the sleep timer. Choosing a time (minutes)
- * starts mt, which counts BBCRadioTab.recLen down each second into the main screen's timer and
- * stops the player at zero.
+ * starts sleepTimer, which counts BBCRadioTab.recLen down each second into the main screen's
+ * timer and stops the player at zero.
  */
 public class Tab_PlayingActivity extends Activity {
-	public static SleepTimer mt;
+	public static SleepTimer sleepTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -32,10 +32,10 @@ public class Tab_PlayingActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				BBCRadioTab.recLen = Integer.parseInt((String) parent.getItemAtPosition(position)) * 60;
 				BBCRadioTab.isSleep = true;
-				if (mt != null) {
-					mt.stopFlag();
+				if (sleepTimer != null) {
+					sleepTimer.stopFlag();
 				}
-				mt = new SleepTimer(getApplicationContext());
+				sleepTimer = new SleepTimer(getApplicationContext());
 			}
 		});
 	}
@@ -63,7 +63,7 @@ public class Tab_PlayingActivity extends Activity {
 				handler.postDelayed(this, 1000);
 				return;
 			}
-			mt = null;
+			sleepTimer = null;
 			BBCRadioTab.isSleep = false;
 			BBCRadioTab.timer.setText("");
 			PlayerStatic.getInstance(context).stop();

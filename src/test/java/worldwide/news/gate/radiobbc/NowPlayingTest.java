@@ -86,7 +86,7 @@ public class NowPlayingTest {
 	public void exitStopsARunningTimer() throws Exception {
 		chooseSleepMinutes(openNowPlaying(), 0);
 		tab.exit();
-		assertNull(Tab_PlayingActivity.mt);
+		assertNull(Tab_PlayingActivity.sleepTimer);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals(900, BBCRadioTab.recLen);
 		assertFalse(BBCRadioTab.isSleep);

@@ -31,7 +31,7 @@ class TestHost {
 		set(BBCRadioTab.class, "interstitialAd", null);
 		BBCRadioLog.myAdmobInterstitialid = BBCRadioLog.mmMyInMobPorID = BBCRadioLog.mmMyApid = "";
 		BBCRadioLog.mClickNum = BBCRadioLog.mShowAds = 0L;
-		Tab_PlayingActivity.mt = null;
+		Tab_PlayingActivity.sleepTimer = null;
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(86400000, 0));
 	}
 
