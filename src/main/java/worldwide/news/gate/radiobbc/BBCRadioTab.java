@@ -595,8 +595,8 @@ public class BBCRadioTab extends TabActivity implements View.OnClickListener{
 		tabHost.setOnTabChangedListener(new TabChangeLinsting());
 		pb = new ProgressBar(this);
 		pb.setVisibility(View.INVISIBLE);
-		// setScaleX and setScaleY exist only from API 11, hence SDK_INT > 10.
-		if(Build.VERSION.SDK_INT > 10){pb.setScaleX(1.5f);pb.setScaleY(1.5f);}
+		// setScaleX and setScaleY exist only from API 11, the first level above GINGERBREAD_MR1.
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1){pb.setScaleX(1.5f);pb.setScaleY(1.5f);}
 		FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		p.gravity = Gravity.CENTER;
 		tabHost.addView(pb, p);

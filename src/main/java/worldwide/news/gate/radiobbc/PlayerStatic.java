@@ -37,7 +37,7 @@ public class PlayerStatic{
 	private PlaylistParser mPlaylistParser;
 	private static String					mCurrentURLStr;
 	private int								mCurrentPosition				= DEFAULT_POSITION;
-	private static int						mCurrentIndex					= 3;
+	private static int						mCurrentIndex					= PlayerStatic.NEED_NUMBER;
 	private int								mCurrentPlaylistType			= 0;
 	private static MediaPlayer				mTMediaPlayAudio 				= null;
 	private static Context  				mContext;
@@ -170,7 +170,7 @@ public class PlayerStatic{
 		mTargetState = STATE_IDLE;
 		reset();
 		sendPlayerStoppedStatus();
-		mCurrentIndex=3;
+		mCurrentIndex=NEED_NUMBER;
 	}
 
 	/**
@@ -367,7 +367,7 @@ public class PlayerStatic{
 		        		sendDontDisplayBufferFlag();
 						sendICYUPDATE();
 		        		sendPlayerPlaylingStatus();
-						mCurrentIndex=3;
+						mCurrentIndex=NEED_NUMBER;
 
 
 		        	}
