@@ -653,7 +653,7 @@ public class BBCRadioTab extends TabActivity implements View.OnClickListener{
 			if (end == 0)
 				stack.removeAllElements();
 			System.out.println("" + stack.size() + ",push" + "  :" + tabIndex);
-			System.out.println(new StringBuilder().append(stack));
+			System.out.println(stack);
 		} catch (Exception e) {
 		}
 		return end != -1;
@@ -673,10 +673,8 @@ public class BBCRadioTab extends TabActivity implements View.OnClickListener{
 
 	private void more() {
 		String target = "https://play.google.com/store/apps/developer?id=ExampleStudio";
-		Uri localUri = Uri.parse(target);
-		Intent localIntent = new Intent(Intent.ACTION_VIEW, localUri);
 		// This link opens directly and never passes through the ad gate.
-		startActivity(localIntent);
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(target)));
 	}
 
 	/**
