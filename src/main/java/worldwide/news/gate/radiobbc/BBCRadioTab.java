@@ -846,7 +846,7 @@ public class BBCRadioTab extends TabActivity implements View.OnClickListener{
 			contentText = "Click here to open...";
 		Intent notificationIntent = new Intent(this, this.getClass());
 		notificationIntent.setAction("android.intent.action.MAIN");
-		notificationIntent.addCategory("android.intent.myCategory.LAUNCHER");
+		notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		// FLAG_UPDATE_CURRENT makes repeated calls reuse one PendingIntent and refresh its extras.
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
