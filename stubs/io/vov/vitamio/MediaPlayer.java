@@ -1,6 +1,7 @@
 // Stand-in for Vitamio's player, a native decoder that is not served here: see README.md. It
 // hands playback on to android.media.MediaPlayer, and its listeners on to that player's; the
-// caching, HW-render-failed and timed-text listeners are only held, as nothing here sends them.
+// caching, HW-render-failed and timed-text listeners are taken and dropped, as nothing here
+// sends them.
 package io.vov.vitamio;
 
 import android.content.Context;
@@ -16,9 +17,6 @@ public class MediaPlayer {
 	public static final int MEDIA_INFO_NOT_SEEKABLE = android.media.MediaPlayer.MEDIA_INFO_NOT_SEEKABLE;
 
 	private final android.media.MediaPlayer player = new android.media.MediaPlayer();
-	private OnCachingUpdateListener cachingUpdateListener;
-	private OnHWRenderFailedListener hwRenderFailedListener;
-	private OnTimedTextListener timedTextListener;
 
 	public MediaPlayer(Context context) {
 	}
@@ -116,15 +114,12 @@ public class MediaPlayer {
 	}
 
 	public void setOnCachingUpdateListener(OnCachingUpdateListener listener) {
-		cachingUpdateListener = listener;
 	}
 
 	public void setOnHWRenderFailedListener(OnHWRenderFailedListener listener) {
-		hwRenderFailedListener = listener;
 	}
 
 	public void setOnTimedTextListener(OnTimedTextListener listener) {
-		timedTextListener = listener;
 	}
 
 	public interface OnPreparedListener {
