@@ -14,7 +14,7 @@ import worldwide.news.gate.radiobbc.xml.Config;
 
 /**
  * The stations tab. It keeps the history of the views it shows, the station list first; group is
- * the running instance, which the main screen's keys and back pop.
+ * the running instance, which the main screen's Back key and back button pop.
  */
 public class Root_Tab_Activity extends Activity {
 	public static Root_Tab_Activity group;
